@@ -518,11 +518,11 @@ public class setWallpaperActivity extends AppCompatActivity {
                         if(setWallpaperLockScreen(which)){
                             Toast.makeText(getApplicationContext(),"Wallpaper Set Successfully",Toast.LENGTH_SHORT).show();
                             // The flag defaults to true, so a wallpaper that has never been set
-                            // before adds 10 popularity. putBoolean stages false on the shared
-                            // editor, and that value is written by the editor's next commit.
+                            // before adds 10 popularity; false is committed at once.
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -542,6 +542,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -565,6 +566,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -580,6 +582,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -603,6 +606,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -622,6 +626,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             if(sp.getBoolean("setWallpaper_"+wallpaperID,true)){
                                 setPopularity(10);
                                 ed.putBoolean("setWallpaper_"+wallpaperID,false);
+                                ed.commit();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(),"Wallpaper Could Not be Set",Toast.LENGTH_SHORT).show();
@@ -701,6 +706,7 @@ public class setWallpaperActivity extends AppCompatActivity {
             if(sp.getBoolean("download_"+wallpaperID,true)){
                 setPopularity(10);
                 ed.putBoolean("download_"+wallpaperID,false);
+                ed.commit();
             }
         } catch (Exception e) {
             Toast.makeText(this, "Download Failed", Toast.LENGTH_SHORT).show();
@@ -876,6 +882,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         if(sp.getBoolean("report_"+wallpaperID,true)){
             setPopularity(-2);
             ed.putBoolean("report_"+wallpaperID,false);
+            ed.commit();
         }
         Intent sendMailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(sendMailIntent);
