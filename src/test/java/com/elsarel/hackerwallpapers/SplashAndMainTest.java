@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -35,7 +34,7 @@ public class SplashAndMainTest {
     }
 
     @Test
-    public void splashAppliesThemeShowsImageAndOpensMainAfterTwoSeconds() {
+    public void splashAppliesThemeShowsImageAndOpensMainWithHomeAfterTwoSeconds() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("appSettings", 0).edit().putInt("theme", 3).commit();
         splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
@@ -48,14 +47,12 @@ public class SplashAndMainTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Backend.await(() -> ((ImageView) splash.findViewById(R.id.splashBg)).getDrawable() != null);
+        assertTrue(shownFragment(Robolectric.buildActivity(MainActivity.class, next).setup().get()) instanceof HomeFragment);
     }
 
     @Test
     public void bottomBarSwitchesHomeCategoriesAndSettings() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        assertTrue(shownFragment(main) instanceof HomeFragment);
-
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView bar = main.findViewById(R.id.bottomNavigation);
         bar.setSelectedItemId(R.id.navSettings);
         shadowOf(Looper.getMainLooper()).idle();
