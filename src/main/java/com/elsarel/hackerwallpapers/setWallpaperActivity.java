@@ -473,8 +473,8 @@ public class setWallpaperActivity extends AppCompatActivity {
         try {
             String url = "https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName();
             ImageView imgView = (ImageView) findViewById(R.id.mainImage);
-            // Shares whatever bitmap mainImage currently displays. Any failure is caught below and
-            // only logged, including a drawable that is not a BitmapDrawable or an insert that
+            // Shares whatever bitmap mainImage currently displays. Any failure is caught below,
+            // logged and shown, including a drawable that is not a BitmapDrawable or an insert that
             // yields no URI.
             Bitmap bitmap = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
             // Each share inserts a new copy of the image into the media store, and the returned
@@ -490,6 +490,7 @@ public class setWallpaperActivity extends AppCompatActivity {
             setPopularity(10);
         } catch (Exception e) {
             Log.d("debug", "Error Occurred");
+            Toast.makeText(this, "Share Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -682,7 +683,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                 dir.mkdir();
                 Log.d("debugTest", "dir created for first time");
             }
-            String timeStamp = new SimpleDateFormat("mmddyyyyhhmmss")
+            String timeStamp = new SimpleDateFormat("MMddyyyyhhmmss")
                     .format(new Date());
             // A random number from 0 to 99999 plus a timestamp makes the file name, so repeated
             // downloads of the same wallpaper do not overwrite each other.
@@ -752,6 +753,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, domainLink+"api/wallpapers.php?category="+categoryID, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // Every entry must have all five fields with these types. One missing or
                     // mistyped field throws, which abandons the rest of the parse, and no grid is
@@ -798,6 +800,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -818,16 +821,18 @@ public class setWallpaperActivity extends AppCompatActivity {
     public void setPopularity(int inp){
         RequestQueue reqQ = Volley.newRequestQueue(this);
         // The value is sent as a signed number in the query string. For example, removing a
-        // favourite sends val=-2. A new request queue is created on every call.
+        // favourite sends val=-2. A new request queue is created on every call and stopped once
+        // it has answered.
         JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET, domainLink+"api/setpopularity.php?imgid="+wallpaperID+"&val="+inp, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                reqQ.stop();
                 Log.d("debugTest","Popularity Is Set +"+String.valueOf(inp));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                reqQ.stop();
             }
         });
         reqQ.add(obj);
@@ -873,10 +878,10 @@ public class setWallpaperActivity extends AppCompatActivity {
         String body = "Hey,\n"+
                 "I would Like to report Wallpaper #"+wallpaperID+" "+reason+", "+getString(R.string.app_name)+".\n\n";
         // Builds a mailto URI to the contact address from the string resources, with the subject
-        // and body appended as query parameters.
+        // and body encoded as query parameters, so that the "#" in the subject stays in it.
         String uri = "mailto:" + email +
-                "?subject=" + subject +
-                "&body=" + body;
+                "?subject=" + Uri.encode(subject) +
+                "&body=" + Uri.encode(body);
         // Keyed by "report_" plus the wallpaper ID. The first report of a wallpaper lowers
         // popularity by 2, whichever of the three reasons was chosen.
         if(sp.getBoolean("report_"+wallpaperID,true)){

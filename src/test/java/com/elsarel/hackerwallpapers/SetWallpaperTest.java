@@ -181,13 +181,16 @@ public class SetWallpaperTest {
         clickInLatestDialog(R.id.requestRemoval);
         Intent mail = Backend.nextStarted();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:contact@example.com?subject=Report Wallpaper #6&body=Hey,"));
-        assertTrue(mail.getDataString().contains("Wallpaper #6 to be removed from your app, Hacker Wallpapers."));
+        assertEquals("mailto", mail.getData().getScheme());
+        assertNull(mail.getData().getFragment());
+        String mailto = mail.getData().getSchemeSpecificPart();
+        assertTrue(mailto.startsWith("contact@example.com?subject=Report Wallpaper #6&body=Hey,\n"));
+        assertTrue(mailto.contains("Wallpaper #6 to be removed from your app, Hacker Wallpapers."));
         Backend.await(() -> Backend.popularity("6") == before - 2);
 
         detail.findViewById(R.id.reportImageBtn).performClick();
         clickInLatestDialog(R.id.reportInappropriate);
-        assertTrue(Backend.nextStarted().getDataString().contains("as it is inappropriate"));
+        assertTrue(Backend.nextStarted().getData().getSchemeSpecificPart().contains("as it is inappropriate"));
         Backend.settle();
         assertEquals(before - 2, Backend.popularity("6"));
     }
