@@ -164,6 +164,7 @@ public class categoryImagesActivity extends AppCompatActivity {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                filesData.stop();
                 imageAdapter imagAdapter;
 
 
@@ -215,7 +216,10 @@ public class categoryImagesActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // A network or server error stops the loading animation and tells the user.
+                filesData.stop();
+                loading.setVisibility(View.GONE);
+                Toast.makeText(categoryImagesActivity.this, "error Occurred", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -226,8 +230,8 @@ public class categoryImagesActivity extends AppCompatActivity {
 
     /**
      * Joins the stored favourite IDs with commas, trimming each one: {"12", " 7"} gives "12,7" or
-     * "7,12", depending on set iteration order. An empty set only shows a toast and sends no
-     * request.
+     * "7,12", depending on set iteration order. An empty set empties the grid, shows a toast and
+     * sends no request.
      */
     private void prepareFavourites(){
         // Also refreshes myFavs, which onResume compares against.
@@ -245,6 +249,8 @@ public class categoryImagesActivity extends AppCompatActivity {
             showImages(apiURL);
 
         }else{
+            homeimageList = new ArrayList<>();
+            ((RecyclerView) findViewById(R.id.allCatImagesRecycler)).setAdapter(null);
             Toast.makeText(categoryImagesActivity.this, "No Favourites Found", Toast.LENGTH_LONG).show();
         }
     }

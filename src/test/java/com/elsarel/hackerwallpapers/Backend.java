@@ -44,6 +44,12 @@ final class Backend {
         server = new WallpaperServer(dir).start();
     }
 
+    /** Stops the server, so that the app's requests fail; the next start brings it back. */
+    static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** Runs the main looper until the condition holds, as Volley and Glide answer on other threads. */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

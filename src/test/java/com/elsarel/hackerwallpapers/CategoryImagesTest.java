@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +76,20 @@ public class CategoryImagesTest {
         setFavourites("5");
         controller.resume();
         assertEquals("5", grid(controller.get(), 1).imageList.get(0).getImageID());
+
+        controller.pause();
+        setFavourites();
+        controller.resume();
+        assertEquals("No Favourites Found", ShadowToast.getTextOfLatestToast());
+        assertNull(((RecyclerView) controller.get().findViewById(R.id.allCatImagesRecycler)).getAdapter());
+    }
+
+    @Test
+    public void failedRequestStopsTheLoadingAnimationAndToasts() {
+        Backend.stop();
+        categoryImagesActivity activity = open("category", "1", "Matrix").get();
+        Backend.await(() -> activity.findViewById(R.id.gridLoading).getVisibility() == View.GONE);
+        assertEquals("error Occurred", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
