@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
@@ -213,6 +214,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     JSONArray allImages = response.getJSONArray("wallpapers");
                     for(int i=0; i<allImages.length(); i++){
@@ -270,7 +272,8 @@ public class HomeFragment extends Fragment {
 
                                         imageAdapter popularImagesAdapterPagination = new imageAdapter(newImages, context, getActivity(), true, ads);
 
-                                       popularImages.setAdapter(popularImagesAdapterPagination);
+                                        // Swapping keeps the shown items, so the strip stays where it was scrolled.
+                                       popularImages.swapAdapter(popularImagesAdapterPagination, false);
 
 
                                     }
@@ -290,6 +293,9 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
+                loading.setVisibility(View.GONE);
+                Toast.makeText(context, "error Occurred", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -305,7 +311,7 @@ public class HomeFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, domainLink+"api/categories.php?pkg="+getContext().getApplicationContext().getPackageName(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                queue.stop();
                 try {
                     JSONArray responseCategory = response.getJSONArray("categories");
                     for(int j=0;j<responseCategory.length();j++) {
@@ -347,7 +353,8 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onItemSelected(int i) {
                             String actionLink = categoryAction.get(i).trim();
-                            if(actionLink.startsWith("http://") || actionLink.startsWith("https://")){
+                            // Promos follow the categories, so a slide past the category names opens its link.
+                            if(i >= categoryNames.size() || actionLink.startsWith("http://") || actionLink.startsWith("https://")){
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(actionLink));
                                 startActivity(intent);
@@ -365,7 +372,8 @@ public class HomeFragment extends Fragment {
                     });
 
                     // showImages runs after the categories parse and also after a parse failure.
-                    // After a network error it never runs, and the home grid stays empty.
+                    // After a network error it never runs, and the home grid stays empty with its
+                    // loading animation hidden.
                     showImages();
 
                 } catch (JSONException e) {
@@ -381,7 +389,10 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.d("apiError", error.toString());
+                view.findViewById(R.id.homeLoading).setVisibility(View.GONE);
+                Toast.makeText(context, "error Occurred", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);
@@ -400,6 +411,7 @@ public class HomeFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, domainLink+"api/wallpapers.php?category="+mainCategoryID, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     JSONArray wallpapers = response.getJSONArray("wallpapers");
                     for(int i=0; i<wallpapers.length(); i++){
@@ -447,6 +459,9 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
+                loading.setVisibility(View.GONE);
+                Toast.makeText(context, "error Occurred", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -1,11 +1,13 @@
 package com.elsarel.hackerwallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -55,6 +60,27 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void promoWithAStoreLinkOpensTheLink() throws Exception {
+        File dir = Files.createTempDirectory("backend").toFile();
+        Files.write(new File(dir, "data.txt").toPath(), "category|7|Solo|green.png\npromo|market://details?id=com.example.codeclock|orange.png\n".getBytes());
+        Backend.restart(dir);
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager2 pager = (ViewPager2) ((ImageSlider) main.findViewById(R.id.topSlider)).getChildAt(0);
+            Backend.await(() -> pager.getAdapter().getItemCount() == 2);
+            pager.setCurrentItem(1, false);
+            RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+            Backend.await(() -> pages.findViewHolderForAdapterPosition(1) != null);
+            pages.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent promo = Backend.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, promo.getAction());
+            assertEquals("market://details?id=com.example.codeclock", promo.getDataString());
+        } finally {
+            Backend.restart(new File("stubs/backend"));
+        }
+    }
+
+    @Test
     public void popularStripPagesAtItsEndSavesSplashImageAndViewAllOpensPopularGrid() {
         RecyclerView strip = main.findViewById(R.id.popularWallpapers);
         Backend.await(() -> count(strip) == 50);
@@ -65,6 +91,8 @@ public class HomeFragmentTest {
 
         strip.scrollBy(100000, 0);
         Backend.await(() -> count(strip) == 74);
+        Backend.settle();
+        assertTrue(((LinearLayoutManager) strip.getLayoutManager()).findFirstVisibleItemPosition() > 40);
 
         main.findViewById(R.id.viewAllPopular).performClick();
         Intent grid = Backend.nextStarted();
