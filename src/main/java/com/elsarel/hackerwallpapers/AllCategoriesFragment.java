@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -107,6 +108,7 @@ public class AllCategoriesFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, domainLink+"api/categories.php?pkg="+getContext().getApplicationContext().getPackageName(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // A missing "categories" or "promo" key, or any missing field, throws
                     // JSONException. The catch only logs it, so the loading animation stays
@@ -166,9 +168,11 @@ public class AllCategoriesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged, and the loading animation stays
-                // visible.
+                // Network and HTTP errors are logged and shown, and the loading animation stops.
+                queue.stop();
                 Log.d("apiError", error.toString());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(context, "error Occurred", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);
