@@ -29,6 +29,7 @@ public class splashActivity extends AppCompatActivity {
      */
     private String SHAREDPREF="WallpaperSettings";
     private String SHARED_PREF="appSettings";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class splashActivity extends AppCompatActivity {
 
 
         //start mainactivity
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 2000 ms after onCreate. finish() keeps the splash out of the back stack.
@@ -88,7 +89,14 @@ public class splashActivity extends AppCompatActivity {
 
     }
 
-
+    /**
+     * Leaving the splash before the 2 seconds are up cancels the pending start of MainActivity.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 
     /**
