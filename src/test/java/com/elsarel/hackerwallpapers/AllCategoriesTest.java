@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllCategoriesTest {
@@ -75,9 +74,7 @@ public class AllCategoriesTest {
 
     @Test
     public void promoListStaysHiddenWhenTheAnswerHasNoPromos() throws Exception {
-        File dir = Files.createTempDirectory("backend").toFile();
-        Files.write(new File(dir, "data.txt").toPath(), "category|7|Solo|green.png\n".getBytes());
-        Backend.restart(dir);
+        Backend.serve("category|7|Solo|green.png\n");
         openCategories();
         RecyclerView categories = main.findViewById(R.id.allCategoryRecyclerView);
         Backend.await(() -> categories.getAdapter() != null);

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
@@ -42,6 +43,13 @@ final class Backend {
     static synchronized void restart(File dir) throws IOException {
         if (server != null) server.stop(0);
         server = new WallpaperServer(dir).start();
+    }
+
+    /** Serves the given data.txt lines instead, until restart with the project's data. */
+    static void serve(String data) throws IOException {
+        File dir = Files.createTempDirectory("backend").toFile();
+        Files.write(new File(dir, "data.txt").toPath(), data.getBytes(StandardCharsets.UTF_8));
+        restart(dir);
     }
 
     /** Stops the server, so that the app's requests fail; the next start brings it back. */

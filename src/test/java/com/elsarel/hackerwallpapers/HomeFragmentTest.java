@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -61,9 +60,7 @@ public class HomeFragmentTest {
 
     @Test
     public void promoWithAStoreLinkOpensTheLink() throws Exception {
-        File dir = Files.createTempDirectory("backend").toFile();
-        Files.write(new File(dir, "data.txt").toPath(), "category|7|Solo|green.png\npromo|market://details?id=com.example.codeclock|orange.png\n".getBytes());
-        Backend.restart(dir);
+        Backend.serve("category|7|Solo|green.png\npromo|market://details?id=com.example.codeclock|orange.png\n");
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewPager2 pager = (ViewPager2) ((ImageSlider) main.findViewById(R.id.topSlider)).getChildAt(0);
