@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,8 +112,8 @@ public class HomeFragment extends Fragment {
         // ads must exist before the banners are shown and before any click handler or adapter uses
         // it.
         ads = new adsManager(getActivity());
-        ads.showBannerAds((LinearLayout) view.findViewById(R.id.BannerBox1));
-        ads.showBannerAds((LinearLayout) view.findViewById(R.id.BannerBox2), Yodo1MasBannerAdSize.IABMediumRectangle);
+        ads.showBannerAds(view.findViewById(R.id.BannerBox1));
+        ads.showBannerAds(view.findViewById(R.id.BannerBox2), Yodo1MasBannerAdSize.IABMediumRectangle);
         domainLink = context.getString(R.string.domain_link);
 
         TextView viewAllCat = view.findViewById(R.id.viewAllCatsTxt);

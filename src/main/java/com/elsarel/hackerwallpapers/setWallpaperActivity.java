@@ -24,7 +24,6 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,8 +103,8 @@ public class setWallpaperActivity extends AppCompatActivity {
         ed = sp.edit();
         domainLink = getString(R.string.domain_link);
         ads = new adsManager(this);
-        ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.VISIBLE);
-        ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.GONE);
+        findViewById(R.id.fixedView).setVisibility(View.VISIBLE);
+        findViewById(R.id.scrollView).setVisibility(View.GONE);
         Intent intent = getIntent();
         hdImageURL = intent.getStringExtra("imageLink");
         thumbnailURL = intent.getStringExtra("thumbnailLink");
@@ -113,8 +112,8 @@ public class setWallpaperActivity extends AppCompatActivity {
         wallpaperID = intent.getStringExtra("wallpaper_id");
         // Premium only when the extra is exactly "y". A missing extra counts as not premium.
         isPremiumWallpaper = "y".equals(intent.getStringExtra("ispro"));
-        ImageView mainImage = (ImageView)findViewById(R.id.mainImage);
-        ImageView mainImage2 = (ImageView)findViewById(R.id.mainImage2);
+        ImageView mainImage = findViewById(R.id.mainImage);
+        ImageView mainImage2 = findViewById(R.id.mainImage2);
         // mainImage2 shows the thumbnail and mainImage the HD image. The same placeholder is used
         // while loading and on error.
         Glide.with(this).load(thumbnailURL).placeholder(R.drawable.loading_img).error(R.drawable.loading_img).into(mainImage2);
@@ -123,49 +122,49 @@ public class setWallpaperActivity extends AppCompatActivity {
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.GONE);
-                ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.fixedView).setVisibility(View.GONE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
         mainImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.VISIBLE);
-                ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.GONE);
+                findViewById(R.id.fixedView).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.GONE);
             }
         });
         //handle back button
-        ((CardView)findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         //handle back button2
-        ((CardView)findViewById(R.id.backBtn2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backBtn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         //handle Zoom Out button
-        ((CardView)findViewById(R.id.zoomOutBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.zoomOutBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.GONE);
-                ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.fixedView).setVisibility(View.GONE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
         //handle Zoom In button
-        ((CardView)findViewById(R.id.zoomInBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.zoomInBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.VISIBLE);
-                ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.GONE);
+                findViewById(R.id.fixedView).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.GONE);
             }
         });
         //handle Fav button
-        CardView favBtn = (CardView)findViewById(R.id.favBtn);
+        CardView favBtn = findViewById(R.id.favBtn);
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,14 +188,14 @@ public class setWallpaperActivity extends AppCompatActivity {
             }
         });
         //handle report button
-        ((LinearLayout)findViewById(R.id.reportImageBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reportImageBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportImage();
             }
         });
         //handle download button
-        ((CardView)findViewById(R.id.downloadBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.downloadBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 // Premium wallpapers are downloaded only after a rewarded ad has been watched, and
@@ -224,20 +223,20 @@ public class setWallpaperActivity extends AppCompatActivity {
             }
         });
         //handle set wallpaper button
-        ((CardView)findViewById(R.id.setWallpaperBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setWallpaperBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 setWallpaper(1);
             }
         });
-        ((CardView)findViewById(R.id.setWallpaperBtn2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setWallpaperBtn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 setWallpaper(2);
             }
         });
         //handle share wallpaper button
-        ((CardView)findViewById(R.id.shareWallpaperBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.shareWallpaperBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 shareWallpaper();
@@ -247,7 +246,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         //show related images
         showRelatedImages();
         //Load More Related Images
-        NestedScrollView scrollViewMain = (NestedScrollView)findViewById(R.id.scrollView);
+        NestedScrollView scrollViewMain = findViewById(R.id.scrollView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollViewMain.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
@@ -270,7 +269,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                             for(int i = 0; i < homeLoaded; i++){
                                 arr.add(imageList.get(i));
                             }
-                            RecyclerView recyclerView = (RecyclerView)findViewById(R.id.relatedWallpapers);
+                            RecyclerView recyclerView = findViewById(R.id.relatedWallpapers);
                             recyclerView.setAdapter(new imageAdapter(arr,setWallpaperActivity.this,setWallpaperActivity.this,ads));
                         }
                     }
@@ -307,9 +306,9 @@ public class setWallpaperActivity extends AppCompatActivity {
             @Override
             public void run() {
                 //BottomBanner
-                ads.showBannerAds((LinearLayout) findViewById(R.id.BannerBox));
+                ads.showBannerAds(findViewById(R.id.BannerBox));
                 //MedRect banner Box
-                ads.showBannerAds((LinearLayout) findViewById(R.id.BannerBox2), Yodo1MasBannerAdSize.IABMediumRectangle);
+                ads.showBannerAds(findViewById(R.id.BannerBox2), Yodo1MasBannerAdSize.IABMediumRectangle);
             }
         },2000);
         // Counts how often this screen is opened. On the 10th opening (stored 9, incremented to
@@ -338,13 +337,13 @@ public class setWallpaperActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.rate_app_popup);
         ratings = 0;
         shownRating = sp.getBoolean(PREF_RATING,false);
-        final ImageView star1 = (ImageView)dialog.findViewById(R.id.star1);
-        final ImageView star2 = (ImageView)dialog.findViewById(R.id.star2);
-        final ImageView star3 = (ImageView)dialog.findViewById(R.id.star3);
-        final ImageView star4 = (ImageView)dialog.findViewById(R.id.star4);
-        final ImageView star5 = (ImageView)dialog.findViewById(R.id.star5);
-        final TextView neverBtn = (TextView)dialog.findViewById(R.id.neverBtn);
-        final TextView ctaBtn = (TextView)dialog.findViewById(R.id.cta);
+        final ImageView star1 = dialog.findViewById(R.id.star1);
+        final ImageView star2 = dialog.findViewById(R.id.star2);
+        final ImageView star3 = dialog.findViewById(R.id.star3);
+        final ImageView star4 = dialog.findViewById(R.id.star4);
+        final ImageView star5 = dialog.findViewById(R.id.star5);
+        final TextView neverBtn = dialog.findViewById(R.id.neverBtn);
+        final TextView ctaBtn = dialog.findViewById(R.id.cta);
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,7 +471,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         }
         try {
             String url = "https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName();
-            ImageView imgView = (ImageView) findViewById(R.id.mainImage);
+            ImageView imgView = findViewById(R.id.mainImage);
             // Shares whatever bitmap mainImage currently displays. Any failure is caught below,
             // logged and shown, including a drawable that is not a BitmapDrawable or an insert that
             // yields no URI.
@@ -505,7 +504,7 @@ public class setWallpaperActivity extends AppCompatActivity {
         BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.set_wallpaper_bottomsheet_dialog);
         //Set Wallpaper to Lock Screen
-        ((LinearLayout)mBottomSheetDialog.findViewById(R.id.setLockScreenLayout)).setOnClickListener(new View.OnClickListener() {
+        mBottomSheetDialog.findViewById(R.id.setLockScreenLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The sheet is dismissed before any ad is requested. The wallpaper is applied only
@@ -554,7 +553,7 @@ public class setWallpaperActivity extends AppCompatActivity {
             }
         });
         //Set Wallpaper to Home Screen
-        ((LinearLayout)mBottomSheetDialog.findViewById(R.id.setHomeScreenLayout)).setOnClickListener(new View.OnClickListener() {
+        mBottomSheetDialog.findViewById(R.id.setHomeScreenLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -594,7 +593,7 @@ public class setWallpaperActivity extends AppCompatActivity {
             }
         });
         //Set Wallpaper to both Home and Lock Screen
-        ((LinearLayout)mBottomSheetDialog.findViewById(R.id.setBothLayout)).setOnClickListener(new View.OnClickListener() {
+        mBottomSheetDialog.findViewById(R.id.setBothLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -641,7 +640,7 @@ public class setWallpaperActivity extends AppCompatActivity {
     }
     private boolean setWallpaperLockScreen(int which){
         WallpaperManager wpm = WallpaperManager.getInstance(getApplicationContext());
-        ImageView tempView = (ImageView)findViewById(R.id.mainImage);
+        ImageView tempView = findViewById(R.id.mainImage);
         try {
             Bitmap bitmap = ((BitmapDrawable)tempView.getDrawable()).getBitmap();
             // Setting only the lock screen uses FLAG_LOCK, which needs API 24. On older versions
@@ -657,7 +656,7 @@ public class setWallpaperActivity extends AppCompatActivity {
     }
     private boolean setWallpaperHomeScreen(int which){
         WallpaperManager wpm = WallpaperManager.getInstance(getApplicationContext());
-        ImageView tempView = (ImageView)findViewById(R.id.mainImage);
+        ImageView tempView = findViewById(R.id.mainImage);
         try {
             wpm.setBitmap(((BitmapDrawable)tempView.getDrawable()).getBitmap());
             return true;
@@ -780,7 +779,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                         arr.add(imageList.get(i));
                     }
                     //handle recyclerview
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.relatedWallpapers);
+                    RecyclerView recyclerView = findViewById(R.id.relatedWallpapers);
                     Context context = getApplicationContext();
                     //RecyclerView SetUp
                     recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -810,11 +809,11 @@ public class setWallpaperActivity extends AppCompatActivity {
     public void onBackPressed() {
         // On the scroll view, back leaves the screen. On the full-image view, the first back
         // returns to the scroll view and only the second one exits.
-        if(((NestedScrollView)findViewById(R.id.scrollView)).getVisibility() == View.VISIBLE){
+        if(findViewById(R.id.scrollView).getVisibility() == View.VISIBLE){
             finish();
         }else{
-            ((RelativeLayout)findViewById(R.id.fixedView)).setVisibility(View.GONE);
-            ((NestedScrollView)findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+            findViewById(R.id.fixedView).setVisibility(View.GONE);
+            findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
         }
     }
 
@@ -844,9 +843,9 @@ public class setWallpaperActivity extends AppCompatActivity {
         // The subject is "Report Wallpaper #" followed by the ID, the same for all three reasons.
         String sub = "Report Wallpaper #"+wallpaperID;
         //layouts
-        LinearLayout removeRequest = (LinearLayout)reportDialog.findViewById(R.id.requestRemoval);
-        LinearLayout reportInappropriate = (LinearLayout)reportDialog.findViewById(R.id.reportInappropriate);
-        LinearLayout requestCredit = (LinearLayout)reportDialog.findViewById(R.id.requestCredit);
+        LinearLayout removeRequest = reportDialog.findViewById(R.id.requestRemoval);
+        LinearLayout reportInappropriate = reportDialog.findViewById(R.id.reportInappropriate);
+        LinearLayout requestCredit = reportDialog.findViewById(R.id.requestCredit);
         //click events
         removeRequest.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -276,11 +276,11 @@ public class userFragment extends Fragment {
 
         shownRating = sp.getBoolean(PREF_RATING, false);
 
-        final ImageView star1 = (ImageView) rateDialog.findViewById(R.id.star1);
-        final ImageView star2 = (ImageView) rateDialog.findViewById(R.id.star2);
-        final ImageView star3 = (ImageView) rateDialog.findViewById(R.id.star3);
-        final ImageView star4 = (ImageView) rateDialog.findViewById(R.id.star4);
-        final ImageView star5 = (ImageView) rateDialog.findViewById(R.id.star5);
+        final ImageView star1 = rateDialog.findViewById(R.id.star1);
+        final ImageView star2 = rateDialog.findViewById(R.id.star2);
+        final ImageView star3 = rateDialog.findViewById(R.id.star3);
+        final ImageView star4 = rateDialog.findViewById(R.id.star4);
+        final ImageView star5 = rateDialog.findViewById(R.id.star5);
 
         final TextView neverBtn = rateDialog.findViewById(R.id.neverBtn);
         final TextView ctaBtn = rateDialog.findViewById(R.id.cta);
