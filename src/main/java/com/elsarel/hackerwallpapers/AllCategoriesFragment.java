@@ -96,7 +96,7 @@ public class AllCategoriesFragment extends Fragment {
         relatedAppsTxt.setVisibility(View.GONE);
 
         LottieAnimationView loading = view.findViewById(R.id.categoryLoading);
-        loading.setVisibility(view.VISIBLE);
+        loading.setVisibility(View.VISIBLE);
 
        ArrayList<allCategoriesModel> catList = new ArrayList<>();
 
@@ -133,7 +133,7 @@ public class AllCategoriesFragment extends Fragment {
                         similarApps.add(new allCategoriesModel(appLink, appBanner,"Similar App"));
                     }
 
-                    loading.setVisibility(view.GONE);
+                    loading.setVisibility(View.GONE);
                     RecyclerView allCategoryRecyclerView = view.findViewById(R.id.allCategoryRecyclerView);
 
                     LinearLayoutManager gridLayoutManager =  new LinearLayoutManager(context);

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
         // The list is reset before each request so a repeated call does not add to older results.
         popularimageList = new ArrayList<>();
         LottieAnimationView loading = view.findViewById(R.id.popularLoading);
-        loading.setVisibility(view.VISIBLE);
+        loading.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Volley.newRequestQueue(getContext().getApplicationContext());
 
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
                         boolean isPro = currentImage.getBoolean("isPro");
                         // The first popular thumbnail is saved as the splash image
                         if(i==0){
-                            ed = context.getSharedPreferences(SHAREDPREF, 0).edit();
+                            ed = context.getSharedPreferences(SHAREDPREF, Context.MODE_PRIVATE).edit();
                             ed.putString("splashImage", thumbnail);
                             // commit() writes synchronously on the main thread.
                             ed.commit();
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
                         newImages.add(popularimageList.get(i));
                     }
 
-                    loading.setVisibility(view.GONE);
+                    loading.setVisibility(View.GONE);
                     RecyclerView allImagesView = view.findViewById(R.id.popularWallpapers);
 
                     allImagesView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     CardView topBanner =  view.findViewById(R.id.topSliderBox);
-                    topBanner.setVisibility(view.VISIBLE);
+                    topBanner.setVisibility(View.VISIBLE);
                     ImageSlider imageSlider = view.findViewById(R.id.topSlider);
                     imageSlider.setImageList(catList);
                     imageSlider.setItemClickListener(new ItemClickListener() {
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
                     // On a parse failure the slider is hidden and the grid still loads. It uses
                     // whatever mainCategoryID was set before the exception, or "".
                     CardView topBanner =  view.findViewById(R.id.topSliderBox);
-                    topBanner.setVisibility(view.GONE);
+                    topBanner.setVisibility(View.GONE);
                     Log.d("apiError", "Error in fetch category");
                     e.printStackTrace();
                     showImages();
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment {
                         newImages.add(homeimageList.get(i));
                     }
 
-                    loading.setVisibility(view.GONE);
+                    loading.setVisibility(View.GONE);
                     RecyclerView categoryImages = view.findViewById(R.id.allWallpapers);
                     int gridColumns = 2;
                     GridLayoutManager layoutManager = new GridLayoutManager(getContext(), gridColumns);

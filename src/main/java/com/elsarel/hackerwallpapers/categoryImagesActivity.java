@@ -121,22 +121,20 @@ public class categoryImagesActivity extends AppCompatActivity {
                     if(!mainScrol.canScrollVertically(+1)) {
                         if (homeLoaded < homeimageList.size()) {
                             ArrayList<imageModel> temp = new ArrayList<>();
-                            int loaded = homeLoaded;
                             // Each page grows the shown prefix by loadPerView, capped at the list
                             // size. With 120 items this gives 50, then 100, then 120; after that,
                             // further scrolling adds nothing.
-                            homeLoaded = Math.min(homeimageList.size(), loaded + loadPerView);
+                            homeLoaded = Math.min(homeimageList.size(), homeLoaded + loadPerView);
                             for (int ik = 0; ik < homeLoaded; ik++) {
                                 temp.add(homeimageList.get(ik));
                             }
                             // A new adapter over the whole grown prefix replaces the previous one
                             // rather than appending to it.
-                            imageAdapter imagAdapter;
                             RecyclerView imageGrid = findViewById(R.id.allCatImagesRecycler);
                             imageGrid.setLayoutManager(new GridLayoutManager(categoryImagesActivity.this, 2));
                             imageGrid.setHasFixedSize(true);
                             imageGrid.setNestedScrollingEnabled(false);
-                            imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
+                            imageAdapter imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
                             imageGrid.setAdapter(imagAdapter);
                         }
                     }
@@ -165,8 +163,6 @@ public class categoryImagesActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 filesData.stop();
-                imageAdapter imagAdapter;
-
 
                 try {
                     // Expects {"wallpapers":[...]}. A missing key or field throws JSONException,
@@ -204,7 +200,7 @@ public class categoryImagesActivity extends AppCompatActivity {
                     imageGrid.setLayoutManager(new GridLayoutManager(categoryImagesActivity.this, 2));
                     imageGrid.setHasFixedSize(true);
                     imageGrid.setNestedScrollingEnabled(false);
-                    imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
+                    imageAdapter imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
                     imageGrid.setAdapter(imagAdapter);
 
 

@@ -83,8 +83,7 @@ public class imageAdapter extends RecyclerView.Adapter<imageAdapter.viewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull viewHolder holder, int position) {
-        String loadFrom = imageList.get(position).getThumbnailURL();
-        holder.setData(imageList.get(position).getImageURL(), loadFrom, imageList.get(position).getImageID(), imageList.get(position).getIsPro(), imageList.get(position).getCategoryID(), ads , sp, ed);
+        holder.setData(imageList.get(position).getImageURL(), imageList.get(position).getThumbnailURL(), imageList.get(position).getImageID(), imageList.get(position).getIsPro(), imageList.get(position).getCategoryID(), ads , sp, ed);
 
     }
 

@@ -97,9 +97,8 @@ public class setWallpaperActivity extends AppCompatActivity {
         ADCLICK_PREF = "clickUsage";
         PREF_RATING_COUNT = "rating_count";
         PREF_RATING = "shown_rating";
-        // Mode 0 is MODE_PRIVATE. All counters and flags on this screen live in the "appSettings"
-        // file.
-        sp = getSharedPreferences(SHARED_PREF, 0);
+        // All counters and flags on this screen live in the "appSettings" file.
+        sp = getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         ed = sp.edit();
         domainLink = getString(R.string.domain_link);
         ads = new adsManager(this);
@@ -480,11 +479,11 @@ public class setWallpaperActivity extends AppCompatActivity {
             // content URI is what the chooser receives.
             String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
             Uri bmpUri = Uri.parse(pathofBmp);
-            final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
             emailIntent1.setType("image/*");
-            emailIntent1.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
-            emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, "Download the Best 4k HD " + getString(R.string.app_name) + " App Now and get High Quality Free " + getString(R.string.app_name) + "!");
-            emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, url);
+            emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, "Download the Best 4k HD " + getString(R.string.app_name) + " App Now and get High Quality Free " + getString(R.string.app_name) + "!");
+            emailIntent1.putExtra(Intent.EXTRA_TEXT, url);
             startActivity(Intent.createChooser(emailIntent1, "Share Wallpaper via"));
             setPopularity(10);
         } catch (Exception e) {
@@ -686,7 +685,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                     .format(new Date());
             // A random number from 0 to 99999 plus a timestamp makes the file name, so repeated
             // downloads of the same wallpaper do not overwrite each other.
-            String fileName = "Wallpaper_"+String.valueOf(new Random().nextInt(100000))+"_"+timeStamp;
+            String fileName = "Wallpaper_"+new Random().nextInt(100000)+"_"+timeStamp;
 
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Uri resource = Uri.parse(hdImageURL);
@@ -826,7 +825,7 @@ public class setWallpaperActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 reqQ.stop();
-                Log.d("debugTest","Popularity Is Set +"+String.valueOf(inp));
+                Log.d("debugTest","Popularity Is Set +"+inp);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -873,13 +872,12 @@ public class setWallpaperActivity extends AppCompatActivity {
 
     private void sendReportMail(String sub,String reason){
         String email = getString(R.string.contact_email);
-        String subject = sub;
         String body = "Hey,\n"+
                 "I would Like to report Wallpaper #"+wallpaperID+" "+reason+", "+getString(R.string.app_name)+".\n\n";
         // Builds a mailto URI to the contact address from the string resources, with the subject
         // and body encoded as query parameters, so that the "#" in the subject stays in it.
         String uri = "mailto:" + email +
-                "?subject=" + Uri.encode(subject) +
+                "?subject=" + Uri.encode(sub) +
                 "&body=" + Uri.encode(body);
         // Keyed by "report_" plus the wallpaper ID. The first report of a wallpaper lowers
         // popularity by 2, whichever of the three reasons was chosen.
