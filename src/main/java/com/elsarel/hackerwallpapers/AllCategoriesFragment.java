@@ -136,14 +136,14 @@ public class AllCategoriesFragment extends Fragment {
                     loading.setVisibility(View.GONE);
                     RecyclerView allCategoryRecyclerView = view.findViewById(R.id.allCategoryRecyclerView);
 
-                    LinearLayoutManager gridLayoutManager =  new LinearLayoutManager(context);
-                    gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-                    allCategoryRecyclerView.setLayoutManager(gridLayoutManager);
+                    LinearLayoutManager allCategoryManager =  new LinearLayoutManager(context);
+                    allCategoryManager.setOrientation(RecyclerView.VERTICAL);
+                    allCategoryRecyclerView.setLayoutManager(allCategoryManager);
                     allCategoryRecyclerView.setNestedScrollingEnabled(false);
-                    allCategoriesAdapter allCategoriesAdapter = new allCategoriesAdapter(catList, context, ads);
+                    allCategoriesAdapter categoryAdapter = new allCategoriesAdapter(catList, context, ads);
 
 
-                    allCategoryRecyclerView.setAdapter(allCategoriesAdapter);
+                    allCategoryRecyclerView.setAdapter(categoryAdapter);
 
                     if(similarApps.size()>0){
                         relatedAppsTxt.setVisibility(View.VISIBLE);

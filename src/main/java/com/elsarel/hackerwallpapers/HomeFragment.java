@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadCategories(){
-        ArrayList<SlideModel> catList = new ArrayList<>();
+        ArrayList<SlideModel> slideList = new ArrayList<>();
         ArrayList<String> categoryAction = new ArrayList<>();
         ArrayList<String> categoryNames = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -326,12 +326,12 @@ public class HomeFragment extends Fragment {
                             mainCategoryName = categoryName;
                         }
 
-                        catList.add(new SlideModel(categoryImage, ScaleTypes.CENTER_CROP));
+                        slideList.add(new SlideModel(categoryImage, ScaleTypes.CENTER_CROP));
                         categoryAction.add(categoryID);
                         categoryNames.add(categoryName);
                     }
 
-                    // Promo banners are appended after the categories in catList and
+                    // Promo banners are appended after the categories in slideList and
                     // categoryAction but not in categoryNames. categoryNames therefore matches
                     // only the slider indices below the category count.
                     JSONArray promoAppsResponse = response.getJSONArray("promo");
@@ -340,14 +340,14 @@ public class HomeFragment extends Fragment {
                         String appLink = currentApp.getString("appLink");
                         String appBanner = currentApp.getString("banner");
 
-                        catList.add(new SlideModel(appBanner, ScaleTypes.CENTER_CROP));
+                        slideList.add(new SlideModel(appBanner, ScaleTypes.CENTER_CROP));
                         categoryAction.add(appLink);
                     }
 
                     CardView topBanner =  view.findViewById(R.id.topSliderBox);
                     topBanner.setVisibility(View.VISIBLE);
                     ImageSlider imageSlider = view.findViewById(R.id.topSlider);
-                    imageSlider.setImageList(catList);
+                    imageSlider.setImageList(slideList);
                     imageSlider.setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemSelected(int i) {

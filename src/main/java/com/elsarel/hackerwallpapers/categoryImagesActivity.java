@@ -105,28 +105,28 @@ public class categoryImagesActivity extends AppCompatActivity {
 
 
         //loadMore on Scroll
-        NestedScrollView mainScrol = findViewById(R.id.catListScroller);
-        mainScrol.setSmoothScrollingEnabled(true);
+        NestedScrollView mainScroll = findViewById(R.id.catListScroller);
+        mainScroll.setSmoothScrollingEnabled(true);
         // Paging on scroll is registered only on API 23+, where View.OnScrollChangeListener
         // exists; older devices show only the first page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            mainScrol.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            mainScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
                 @Override
-                public void onScrollChange(View v, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
 
                     // canScrollVertically(+1) is false once the bottom of the content is reached.
-                    if(!mainScrol.canScrollVertically(+1)) {
+                    if(!mainScroll.canScrollVertically(+1)) {
                         if (homeLoaded < homeimageList.size()) {
                             ArrayList<imageModel> temp = new ArrayList<>();
                             // Each page grows the shown prefix by loadPerView, capped at the list
                             // size. With 120 items this gives 50, then 100, then 120; after that,
                             // further scrolling adds nothing.
                             homeLoaded = Math.min(homeimageList.size(), homeLoaded + loadPerView);
-                            for (int ik = 0; ik < homeLoaded; ik++) {
-                                temp.add(homeimageList.get(ik));
+                            for (int i = 0; i < homeLoaded; i++) {
+                                temp.add(homeimageList.get(i));
                             }
                             // A new adapter over the whole grown prefix replaces the previous one
                             // rather than appending to it.
@@ -134,8 +134,8 @@ public class categoryImagesActivity extends AppCompatActivity {
                             imageGrid.setLayoutManager(new GridLayoutManager(categoryImagesActivity.this, 2));
                             imageGrid.setHasFixedSize(true);
                             imageGrid.setNestedScrollingEnabled(false);
-                            imageAdapter imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
-                            imageGrid.setAdapter(imagAdapter);
+                            imageAdapter gridAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
+                            imageGrid.setAdapter(gridAdapter);
                         }
                     }
                 }
@@ -168,19 +168,18 @@ public class categoryImagesActivity extends AppCompatActivity {
                     // Expects {"wallpapers":[...]}. A missing key or field throws JSONException,
                     // which is only logged; entries after the bad one are not added, and the
                     // loading animation is not hidden.
-                    JSONArray allimages = response.getJSONArray("wallpapers");
+                    JSONArray allImages = response.getJSONArray("wallpapers");
 
-                    for(int i = 0; i < allimages.length(); i++){
-                        JSONObject singleOBJ = allimages.getJSONObject(i);
-                        String imageID = singleOBJ.getString("wallpaperId");
-                        String imageTHUM = singleOBJ.getString("thumbnail");
-                        String imageHD = singleOBJ.getString("hdImage");
-                        // This local catID shadows the field and holds the item's own category.
-                        String catID = singleOBJ.getString("categoryId");
-                        boolean isPro = singleOBJ.getBoolean("isPro");
+                    for(int i = 0; i < allImages.length(); i++){
+                        JSONObject currentImage = allImages.getJSONObject(i);
+                        String imageID = currentImage.getString("wallpaperId");
+                        String thumbnail = currentImage.getString("thumbnail");
+                        String hdImage = currentImage.getString("hdImage");
+                        String categoryId = currentImage.getString("categoryId");
+                        boolean isPro = currentImage.getBoolean("isPro");
 
 
-                        homeimageList.add(new imageModel(imageHD, imageTHUM, imageID, isPro, catID));
+                        homeimageList.add(new imageModel(hdImage, thumbnail, imageID, isPro, categoryId));
 
                     }
 
@@ -190,8 +189,8 @@ public class categoryImagesActivity extends AppCompatActivity {
                     // The first page holds at most loadPerView items. This also resets homeLoaded,
                     // so scroll paging continues from here.
                     homeLoaded = Math.min(homeimageList.size(), loadPerView);
-                    for(int ik = 0; ik < homeLoaded; ik++){
-                        temp.add(homeimageList.get(ik));
+                    for(int i = 0; i < homeLoaded; i++){
+                        temp.add(homeimageList.get(i));
                     }
 
 
@@ -200,8 +199,8 @@ public class categoryImagesActivity extends AppCompatActivity {
                     imageGrid.setLayoutManager(new GridLayoutManager(categoryImagesActivity.this, 2));
                     imageGrid.setHasFixedSize(true);
                     imageGrid.setNestedScrollingEnabled(false);
-                    imageAdapter imagAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
-                    imageGrid.setAdapter(imagAdapter);
+                    imageAdapter gridAdapter = new imageAdapter(temp, categoryImagesActivity.this, categoryImagesActivity.this, ads);
+                    imageGrid.setAdapter(gridAdapter);
 
 
                 } catch (JSONException e) {

@@ -109,7 +109,7 @@ public class imageAdapter extends RecyclerView.Adapter<imageAdapter.viewHolder>{
          * Binds one item. The click listener is set again on every bind, so it always carries this
          * position's values.
          */
-        public void setData(String hDimage, String thumbUrl, String imgID, boolean isPro, String cateID, adsManager ads, SharedPreferences sp, SharedPreferences.Editor ed){
+        public void setData(String hdImage, String thumbUrl, String imgID, boolean isPro, String categoryID, adsManager ads, SharedPreferences sp, SharedPreferences.Editor ed){
             Glide.with(context)
                     .load(thumbUrl)
                     .centerCrop()
@@ -121,8 +121,8 @@ public class imageAdapter extends RecyclerView.Adapter<imageAdapter.viewHolder>{
                 public void onClick(View view) {
                     Intent intent = new Intent(context, setWallpaperActivity.class);
                     intent.putExtra("wallpaper_id", imgID);
-                    intent.putExtra("cat_id", cateID);
-                    intent.putExtra("imageLink", hDimage);
+                    intent.putExtra("cat_id", categoryID);
+                    intent.putExtra("imageLink", hdImage);
                     intent.putExtra("thumbnailLink", thumbUrl);
                     // The pro flag is sent as the string "y" or "n", not as a boolean.
                     intent.putExtra("ispro", isPro ? "y" : "n");

@@ -479,12 +479,12 @@ public class setWallpaperActivity extends AppCompatActivity {
             // content URI is what the chooser receives.
             String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
             Uri bmpUri = Uri.parse(pathofBmp);
-            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-            emailIntent1.setType("image/*");
-            emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, "Download the Best 4k HD " + getString(R.string.app_name) + " App Now and get High Quality Free " + getString(R.string.app_name) + "!");
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, url);
-            startActivity(Intent.createChooser(emailIntent1, "Share Wallpaper via"));
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Download the Best 4k HD " + getString(R.string.app_name) + " App Now and get High Quality Free " + getString(R.string.app_name) + "!");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+            startActivity(Intent.createChooser(shareIntent, "Share Wallpaper via"));
             setPopularity(10);
         } catch (Exception e) {
             Log.d("debug", "Error Occurred");
@@ -760,13 +760,13 @@ public class setWallpaperActivity extends AppCompatActivity {
                     for(int i = 0; i < wallpapers.length(); i++){
                         JSONObject tempWallpaper = wallpapers.getJSONObject(i);
                         String wId = tempWallpaper.getString("wallpaperId");
-                        String tempLink = tempWallpaper.getString("thumbnail");
-                        String wUrl = tempWallpaper.getString("hdImage");
+                        String thumbnail = tempWallpaper.getString("thumbnail");
+                        String hdImage = tempWallpaper.getString("hdImage");
                         String catId = tempWallpaper.getString("categoryId");
                         boolean isPro = tempWallpaper.getBoolean("isPro");
                         //Check if it is not the current image
                         if(!wId.equals(wallpaperID)) {
-                            imageList.add(new imageModel(wUrl,tempLink,wId,isPro,catId));
+                            imageList.add(new imageModel(hdImage,thumbnail,wId,isPro,catId));
                         }
                     }
                     //home loaded set
@@ -816,16 +816,16 @@ public class setWallpaperActivity extends AppCompatActivity {
         }
     }
 
-    public void setPopularity(int inp){
+    public void setPopularity(int value){
         RequestQueue reqQ = Volley.newRequestQueue(this);
         // The value is sent as a signed number in the query string. For example, removing a
         // favourite sends val=-2. A new request queue is created on every call and stopped once
         // it has answered.
-        JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET, domainLink+"api/setpopularity.php?imgid="+wallpaperID+"&val="+inp, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, domainLink+"api/setpopularity.php?imgid="+wallpaperID+"&val="+value, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 reqQ.stop();
-                Log.d("debugTest","Popularity Is Set +"+inp);
+                Log.d("debugTest","Popularity Is Set +"+value);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -833,7 +833,7 @@ public class setWallpaperActivity extends AppCompatActivity {
                 reqQ.stop();
             }
         });
-        reqQ.add(obj);
+        reqQ.add(jsonObjectRequest);
     }
 
     private void reportImage(){

@@ -38,10 +38,10 @@ public class splashActivity extends AppCompatActivity {
         hideSystemUI();
 
         //zoomIn Effect
-        Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.scaleup_splash);
+        Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.scaleup_splash);
 
         View appName = findViewById(R.id.appName);
-        appName.startAnimation(zoomOut);
+        appName.startAnimation(zoomIn);
 
 
 
