@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
     private int popularLoaded = 0;
     private ArrayList<imageModel> popularimageList = new ArrayList<>();
     private ArrayList<imageModel> homeimageList = new ArrayList<>();
-    private String SHAREDPREF = "WallpaperSettings";
+    private String WALLPAPER_PREF = "WallpaperSettings";
     private SharedPreferences.Editor ed;
 
 
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
                         boolean isPro = currentImage.getBoolean("isPro");
                         // The first popular thumbnail is saved as the splash image
                         if(i==0){
-                            ed = context.getSharedPreferences(SHAREDPREF, Context.MODE_PRIVATE).edit();
+                            ed = context.getSharedPreferences(WALLPAPER_PREF, Context.MODE_PRIVATE).edit();
                             ed.putString("splashImage", thumbnail);
                             // commit() writes synchronously on the main thread.
                             ed.commit();

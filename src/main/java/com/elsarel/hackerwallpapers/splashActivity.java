@@ -27,7 +27,7 @@ public class splashActivity extends AppCompatActivity {
      * "WallpaperSettings" holds the splash image, while "appSettings" holds the theme and is the
      * same file the grid screens use.
      */
-    private String SHAREDPREF="WallpaperSettings";
+    private String WALLPAPER_PREF="WallpaperSettings";
     private String SHARED_PREF="appSettings";
     private Handler handler = new Handler();
 
@@ -46,7 +46,7 @@ public class splashActivity extends AppCompatActivity {
 
 
         //getting shared values
-        SharedPreferences sp = getSharedPreferences(SHAREDPREF, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(WALLPAPER_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
 
         // spp must be assigned before setAppTheme runs, because that method reads from it.
